@@ -241,8 +241,7 @@ public class ConfigCreator implements PluggableCommands {
       else {
         // With sequences of 0 or less, a fixed set of sample sequences is written instead. Some of
         // them step into SEQUENCE0.
-        ps.println("      </config>\r\n"+
-        "      <config name='SEQUENCE1'>\r\n"+
+        ps.println("      <config name='SEQUENCE1'>\r\n"+
         "      </config>\r\n"+
         "      <config name='SEQUENCE2'>\r\n"+
         "        <property key='$DELAY0' value='100' type='long'/>\r\n"+
