@@ -10,9 +10,11 @@ import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.SAXException;
 
 public class ConfigNode {
   private String name;
@@ -40,9 +42,7 @@ public class ConfigNode {
     try {
       return new ConfigNode(DocumentBuilderFactory.newInstance().newDocumentBuilder()
                             .parse(in).getDocumentElement());
-    } catch (IOException e) {
-      throw e;
-    } catch (Exception e) {
+    } catch (ParserConfigurationException | SAXException e) {
       throw new IOException(e.getMessage(), e);
     }
   }
