@@ -118,6 +118,7 @@ public class OSGiActivator implements BundleActivator, ServiceTrackerCustomizer 
 
 
   public void removedService(ServiceReference reference, Object service) {
+    bc.ungetService(reference);
     if (service instanceof ApplicationManager) {
       shell = null;
     }
