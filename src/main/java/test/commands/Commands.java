@@ -59,7 +59,7 @@ public class Commands implements PluggableCommands {
   public void executeCommand(String name, String[] params, PrintStream ps) {
     // Printed after the switch only when no exception occurs. An unknown name replaces it with "No
     // such command!".
-    String error = "Command '" + name + "' completed successfully";
+    String message = "Command '" + name + "' completed successfully";
     try {
       // The index of the command in the commands array;
       int commandIndex = checkCommand(name);
@@ -69,13 +69,13 @@ public class Commands implements PluggableCommands {
           dumpMGUI(ps, Env.getShared().getCurrentDesktop(), "  ");
           break;
         }
-        default : error = "No such command!"; break;
+        default : message = "No such command!"; break;
       }
-      ps.println(error);
+      ps.println(message);
 
     }catch (Throwable t) {
-      error = "Error occured while executing command '" + name + "' : " + t.getMessage();
-      ps.println(error);
+      message = "Error occured while executing command '" + name + "' : " + t.getMessage();
+      ps.println(message);
       t.printStackTrace();
     }
 
